@@ -52,6 +52,8 @@ public class RoomActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        App.context = getApplicationContext();
+        App.init();
         setContentView(R.layout.activity_room);
         ActivityManager.getInstance().addActivity(this);
         this.initview();
@@ -94,7 +96,6 @@ public class RoomActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                User.room = "8";
 
 				     Intent intent = new Intent(RoomActivity.this, MainActivity.class);
                      RoomActivity.this.startActivity(intent);

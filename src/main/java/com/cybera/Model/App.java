@@ -54,8 +54,8 @@ public class App {
     public static int pingCounter = 0;
     public static WebSocketClient im;
 
-    public static ArrayList userlist = new ArrayList();
-    public static ArrayList uservideos = new ArrayList();
+    public static ArrayList<JSONObject> userlist = new ArrayList<JSONObject>();
+    public static ArrayList<JSONObject> uservideos = new ArrayList<JSONObject>();
     public static ArrayList handlist = new ArrayList();
     public static ArrayList messagelist = new ArrayList();
 
@@ -118,11 +118,14 @@ public class App {
 
     /**
      * Needs App.context to be set first, or getSharedPreferences throws NullPointerException.
-     * getcookie and setcookie depend on this having run.
+     * getcookie and setcookie depend on this having run. The server address and rtmpserver come
+     * from the "setting" store ("ip", "rtmpserver").
      */
     public static void init() {
         cookie = context.getSharedPreferences("setting", Context.MODE_PRIVATE); //私有数据
         editor = cookie.edit();
+        setIp(getcookie("ip", ip));
+        rtmpserver = new JsonParser().parse(getcookie("rtmpserver", rtmpserver.toString())).getAsJsonObject();
 
         os = "AND";
         userlist.clear();

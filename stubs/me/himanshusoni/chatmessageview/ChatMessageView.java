@@ -1,0 +1,12 @@
+// Stand-in for ChatMessageView: a plain bubble layout with a rounded background.
+package me.himanshusoni.chatmessageview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class ChatMessageView extends FrameLayout {
+    public ChatMessageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
