@@ -16,7 +16,7 @@ public class TRTCCloud {
 
     private static TRTCCloud instance;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private TRTCCloudListener listener;
+    public TRTCCloudListener listener;
 
     public TRTCCloudDef.TRTCParams params;
     public int role = TRTCCloudDef.TRTCRoleAudience;

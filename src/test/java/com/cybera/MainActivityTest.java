@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +41,13 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static MainActivity start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void tearDown() throws Exception {
+        Setting.finish(server);
     }
 
     @Test
     public void panelsStartWithVideoInFrontAndTheNavSwitchesThem() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = Setting.start(MainActivity.class);
         int[] panels = {R.id.video, R.id.whiteboard, R.id.sharescreen, R.id.file, R.id.users, R.id.setup};
         int[] navs = {R.id.navvideo, R.id.navwhiteboard, R.id.navsharescreen, R.id.navfile, R.id.navusers, R.id.navsetup};
         Setting.waitFor("video in front", 10, () -> activity.findViewById(R.id.whiteboard).getVisibility() == View.GONE);
@@ -67,7 +62,7 @@ public class MainActivityTest {
 
     @Test
     public void connectsWithItsUserGetsTheUsersAndBeatsUntilClosed() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = Setting.start(MainActivity.class);
         assertTrue(RoomActivityTest.loadingShown(activity));
         Setting.waitFor("users", 10, () -> App.userlist.size() == 1);
         assertEquals(User.id, App.userlist.get(0).getString("id"));
@@ -85,7 +80,7 @@ public class MainActivityTest {
     @Test
     public void aServerThatIsDownLeavesNoLoadingPopup() throws Exception {
         server.stop();
-        MainActivity activity = start();
+        MainActivity activity = Setting.start(MainActivity.class);
         Setting.waitFor("loading dismissed", 10, () -> !RoomActivityTest.loadingShown(activity));
         assertFalse(App.im.isOpen());
         assertFalse(activity.isFinishing());
@@ -93,7 +88,9 @@ public class MainActivityTest {
 
     @Test
     public void deniedPermissionsShowTheToastAndCloseTheScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Setting.started.add(controller);
+        MainActivity activity = controller.get();
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         activity.onRequestPermissionsResult(22, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

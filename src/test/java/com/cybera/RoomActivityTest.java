@@ -39,8 +39,8 @@ public class RoomActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Setting.finish(server);
     }
 
     private RoomActivity launch() {

@@ -1,0 +1,62 @@
+package com.cybera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.alivc.live.pusher.AlivcLivePusher;
+import com.cybera.Model.App;
+import com.cybera.Model.User;
+
+import meetingserver.MeetingServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    MeetingServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Setting.pointAtThisMachine();
+        server = Setting.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Setting.finish(server);
+    }
+
+    /** The screen connects, and the user's own video on pushes to App.getstream's URL with a tile; off ends both. */
+    private void connectsAndPushesOwnVideo(Class<? extends Activity> screen) throws Exception {
+        Activity activity = Setting.start(screen);
+        Setting.waitFor("connected", 15, () -> App.userlist.size() == 1);
+        Setting.Client host = new Setting.Client("host1", "4");
+        Setting.waitFor("host joined", 10, () -> App.userlist.size() == 2);
+        ViewGroup tiles = activity.findViewById(R.id.video_fragment_videos);
+
+        host.change(User.id, "video", "on");
+        assertEquals("rtmp://127.0.0.1:1935/live/" + User.id, AlivcLivePusher.current.pushUrl);
+        assertEquals(1, tiles.getChildCount());
+        host.change(User.id, "video", "off");
+        assertNull(AlivcLivePusher.current);
+        assertEquals(0, tiles.getChildCount());
+    }
+
+    @Test
+    public void mainActivity20200310PushesWithTheAliyunPusher() throws Exception {
+        connectsAndPushesOwnVideo(MainActivity20200310.class);
+    }
+
+    @Test
+    public void mainActivity20200408PushesWithTheAliyunPusher() throws Exception {
+        connectsAndPushesOwnVideo(MainActivity20200408.class);
+    }
+}
