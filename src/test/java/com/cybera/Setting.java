@@ -57,11 +57,14 @@ public class Setting {
     }
 
     /**
-     * Lets the publishers' start timers of the screens started fire once (they wait for a connection),
-     * closes those screens and stops the server, so that nothing of one test runs in the next.
+     * Lets the timers of the screens started that wait for a connection (the publisher's start, the
+     * chat's history request) fire once, on a connection of their own, closes those screens and stops
+     * the server, so that nothing of one test runs in the next.
      */
-    public static void finish(MeetingServer server) throws InterruptedException {
+    public static void finish(MeetingServer server) throws Exception {
         if (!started.isEmpty()) {
+            if (!server.isAlive()) server.start(0, true);
+            App.im = new Client("drain", "1");
             App.websocketstatus = true;
             Thread.sleep(3100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
@@ -99,7 +102,7 @@ public class Setting {
         public final String id;
 
         public Client(String id, String role) throws Exception {
-            super(new URI(App.imurl + Base64.getEncoder().encodeToString(("{id:\"" + id + "\",roomid:\"" + User.room
+            super(new URI("ws://127.0.0.1:8086/websocket/?request=" + Base64.getEncoder().encodeToString(("{id:\"" + id + "\",roomid:\"" + User.room
                     + "\",username:\"" + id + "\",role:\"" + role + "\",video:\"off\",mic:\"off\",whiteboard:\"on\"}").getBytes())));
             this.id = id;
             connectBlocking();
