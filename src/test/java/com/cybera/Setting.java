@@ -42,6 +42,7 @@ public class Setting {
                         + "\"pulldomain\":\"pull.live.example\",\"pulldomainkey\":\"pullkey\"}")
                 .commit();
         User.room = "8";
+        User.role = "2";
         App.websocketstatus = false;
     }
 
