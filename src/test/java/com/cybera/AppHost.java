@@ -27,7 +27,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        Setting.pointAtThisMachine();
+        MeetingCase.pointAtThisMachine();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

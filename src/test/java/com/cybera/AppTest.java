@@ -16,7 +16,7 @@ public class AppTest {
 
     @Before
     public void setUp() {
-        Setting.pointAtThisMachine();
+        MeetingCase.pointAtThisMachine();
         App.context = RuntimeEnvironment.getApplication();
         App.init();
     }
@@ -25,7 +25,7 @@ public class AppTest {
     public void initTakesTheServerFromTheSettingStore() {
         assertEquals("127.0.0.1", App.ip);
         assertEquals("ws://127.0.0.1:8086/websocket/?request=", App.imurl);
-        assertEquals(Setting.APP_ID, App.rtmpserver.get("pushdomain").getAsString());
+        assertEquals(MeetingCase.APP_ID, App.rtmpserver.get("pushdomain").getAsString());
     }
 
     @Test

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.cybera.Model.App;
 
-import meetingserver.MeetingServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends MeetingCase {
 
     static final String RTF = "%3Crtf%3E%0A%20%20%3ChtmlText%3E&lt;P%20ALIGN=%22LEFT%22&gt;&lt;FONT%20COLOR=%22#666666%22&gt;{msg}&lt;/FONT&gt;&lt;/P&gt;%3C/htmlText%3E%0A%3C/rtf%3E";
-    MeetingServer server;
     MainActivity activity;
-    Setting.Client host;
+    Client host;
 
     @Before
     public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-        host = new Setting.Client("host1", "4");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
+        host = new Client("host1", "4");
     }
 
     void say(String text) throws Exception {
@@ -50,8 +39,8 @@ public class ChatTest {
     }
 
     void open() throws Exception {
-        activity = Setting.start(MainActivity.class);
-        Setting.waitFor("connected", 10, () -> App.userlist.size() == 2);
+        activity = start(MainActivity.class);
+        waitFor("connected", 10, () -> App.userlist.size() == 2);
     }
 
     RecyclerView rows() {
@@ -93,7 +82,7 @@ public class ChatTest {
         activity.findViewById(R.id.fragment_chat_send).performClick();
         assertEquals("", input.getText().toString());
         JSONObject sent = host.await("public_msg");
-        Setting.waitFor("own row", 10, () -> rows().getAdapter().getItemCount() == 1);
+        waitFor("own row", 10, () -> rows().getAdapter().getItemCount() == 1);
         assertEquals("安卓Android", text(0, R.id.chat_row_username));
         assertEquals("大家好 \"quoted\"", text(0, R.id.chat_row_content));
         assertEquals(Gravity.END, row(0).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
@@ -106,7 +95,7 @@ public class ChatTest {
         EditText input = activity.findViewById(R.id.fragment_chat_input);
         input.setText("   ");
         activity.findViewById(R.id.fragment_chat_send).performClick();
-        Setting.waitFor("toast", 2, () -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast", 2, () -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(300);
         for (JSONObject m : host.received) assertFalse(m.optString("action").equals("public_msg"));
     }
@@ -115,7 +104,7 @@ public class ChatTest {
     public void othersMessagesShowTheirNameAndPlainText() throws Exception {
         open();
         say("Hello%20<b>world</b>");
-        Setting.waitFor("row", 10, () -> rows().getAdapter().getItemCount() == 1);
+        waitFor("row", 10, () -> rows().getAdapter().getItemCount() == 1);
         assertEquals("主持", text(0, R.id.chat_row_username));
         assertEquals("Hello world", text(0, R.id.chat_row_content));
         assertEquals(Gravity.START, row(0).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
@@ -128,11 +117,11 @@ public class ChatTest {
         host.await("public_msg");
         Thread.sleep(300);
         open();
-        Setting.waitFor("history", 10, () -> rows().getAdapter().getItemCount() == 2);
+        waitFor("history", 10, () -> rows().getAdapter().getItemCount() == 2);
         assertEquals("first", text(0, R.id.chat_row_content));
         assertEquals("second", text(1, R.id.chat_row_content));
         Thread.sleep(2000);
-        Setting.waitFor("idle", 1, () -> true);
+        waitFor("idle", 1, () -> true);
         assertEquals(2, rows().getAdapter().getItemCount());
     }
 }

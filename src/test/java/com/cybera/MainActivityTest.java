@@ -16,10 +16,6 @@ import com.cybera.Model.App;
 import com.cybera.Model.HeartBeat;
 import com.cybera.Model.User;
 
-import meetingserver.MeetingServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,29 +24,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends MeetingCase {
 
     static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    MeetingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
-    }
 
     @Test
     public void panelsStartWithVideoInFrontAndTheNavSwitchesThem() throws Exception {
-        MainActivity activity = Setting.start(MainActivity.class);
+        MainActivity activity = start(MainActivity.class);
         int[] panels = {R.id.video, R.id.whiteboard, R.id.sharescreen, R.id.file, R.id.users, R.id.setup};
         int[] navs = {R.id.navvideo, R.id.navwhiteboard, R.id.navsharescreen, R.id.navfile, R.id.navusers, R.id.navsetup};
-        Setting.waitFor("video in front", 10, () -> activity.findViewById(R.id.whiteboard).getVisibility() == View.GONE);
+        waitFor("video in front", 10, () -> activity.findViewById(R.id.whiteboard).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video).getVisibility());
         for (int i = navs.length - 1; i >= 0; i--) {
             ((RadioButton) activity.findViewById(navs[i])).performClick();
@@ -62,26 +46,26 @@ public class MainActivityTest {
 
     @Test
     public void connectsWithItsUserGetsTheUsersAndBeatsUntilClosed() throws Exception {
-        MainActivity activity = Setting.start(MainActivity.class);
+        MainActivity activity = start(MainActivity.class);
         assertTrue(RoomActivityTest.loadingShown(activity));
-        Setting.waitFor("users", 10, () -> App.userlist.size() == 1);
+        waitFor("users", 10, () -> App.userlist.size() == 1);
         assertEquals(User.id, App.userlist.get(0).getString("id"));
         assertEquals("8", App.userlist.get(0).getString("roomid"));
         assertEquals("%E5%AE%89%E5%8D%93Android", App.userlist.get(0).getString("username"));
-        Setting.waitFor("loading dismissed", 5, () -> !RoomActivityTest.loadingShown(activity));
+        waitFor("loading dismissed", 5, () -> !RoomActivityTest.loadingShown(activity));
         assertNotNull(HeartBeat.timeoutObj);
         int pings = App.pingCounter;
         Thread.sleep(5200);
         assertTrue(App.pingCounter > pings);
         server.stop();
-        Setting.waitFor("heartbeat stopped", 10, () -> HeartBeat.timeoutObj == null);
+        waitFor("heartbeat stopped", 10, () -> HeartBeat.timeoutObj == null);
     }
 
     @Test
     public void aServerThatIsDownLeavesNoLoadingPopup() throws Exception {
         server.stop();
-        MainActivity activity = Setting.start(MainActivity.class);
-        Setting.waitFor("loading dismissed", 10, () -> !RoomActivityTest.loadingShown(activity));
+        MainActivity activity = start(MainActivity.class);
+        waitFor("loading dismissed", 10, () -> !RoomActivityTest.loadingShown(activity));
         assertFalse(App.im.isOpen());
         assertFalse(activity.isFinishing());
     }
@@ -89,7 +73,7 @@ public class MainActivityTest {
     @Test
     public void deniedPermissionsShowTheToastAndCloseTheScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Setting.started.add(controller);
+        started.add(controller);
         MainActivity activity = controller.get();
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         activity.onRequestPermissionsResult(22, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,

@@ -19,35 +19,24 @@ import com.cybera.components.Video.VideoFragment;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
-import meetingserver.MeetingServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeetingTest {
+public class MeetingTest extends MeetingCase {
 
-    MeetingServer server;
     MainActivity activity;
-    Setting.Client host;
+    Client host;
 
     @Before
     public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-        activity = Setting.start(MainActivity.class);
-        Setting.waitFor("connected", 10, () -> App.userlist.size() == 1);
-        host = new Setting.Client("host1", "4");
-        Setting.waitFor("host joined", 10, () -> App.userlist.size() == 2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
+        activity = start(MainActivity.class);
+        waitFor("connected", 10, () -> App.userlist.size() == 1);
+        host = new Client("host1", "4");
+        waitFor("host joined", 10, () -> App.userlist.size() == 2);
     }
 
     ViewGroup tiles() {
@@ -65,7 +54,7 @@ public class MeetingTest {
         assertEquals("安卓Android", list.getAdapter().getItem(0));
         assertEquals("host1", list.getAdapter().getItem(1));
         host.closeBlocking();
-        Setting.waitFor("host left", 10, () -> App.userlist.size() == 1);
+        waitFor("host left", 10, () -> App.userlist.size() == 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(User.id, App.userlist.get(0).getString("id"));
     }
@@ -73,7 +62,7 @@ public class MeetingTest {
     @Test
     public void videoGridHasEightTilesAndChangeuserfieldsAddsAndRemovesPlayers() throws Exception {
         ViewGroup grid = activity.findViewById(R.id.video_fragment_videosbg);
-        Setting.waitFor("grid", 10, () -> grid.getChildCount() == 8);
+        waitFor("grid", 10, () -> grid.getChildCount() == 8);
         assertTrue(grid.getChildAt(5) instanceof SpacerVideo);
         ViewGroup.MarginLayoutParams p5 = (ViewGroup.MarginLayoutParams) grid.getChildAt(5).getLayoutParams();
         assertEquals(p5.width, p5.leftMargin);
@@ -104,8 +93,8 @@ public class MeetingTest {
     @Test
     public void ownVideoPublishesIntoItsTileAndRemoteVideoIsRendered() throws Exception {
         TRTCCloud cloud = TRTCCloud.sharedInstance(activity);
-        Setting.waitFor("in the cloud room", 10, () -> cloud.inRoom);
-        assertEquals(Integer.parseInt(Setting.APP_ID), cloud.params.sdkAppId);
+        waitFor("in the cloud room", 10, () -> cloud.inRoom);
+        assertEquals(Integer.parseInt(APP_ID), cloud.params.sdkAppId);
         assertEquals(8, cloud.params.roomId);
         assertTrue(cloud.params.userSig.length() > 40);
         View hand = activity.findViewById(R.id.handview);
@@ -133,11 +122,11 @@ public class MeetingTest {
     @Test
     public void sharescreenBringsItsPanelToFrontAndBack() throws Exception {
         host.send("{\"action\":\"broadcast\",\"type\":\"sharescreen\",\"status\":\"on\",\"id\":\"host1\"}");
-        Setting.waitFor("share panel", 10, () -> activity.findViewById(R.id.sharescreen).getVisibility() == View.VISIBLE);
+        waitFor("share panel", 10, () -> activity.findViewById(R.id.sharescreen).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.video).getVisibility());
         assertEquals("on", App.userlist.get(1).getString("sharescreen"));
         host.send("{\"action\":\"broadcast\",\"type\":\"sharescreen\",\"status\":\"off\",\"id\":\"host1\"}");
-        Setting.waitFor("video panel", 10, () -> activity.findViewById(R.id.video).getVisibility() == View.VISIBLE);
+        waitFor("video panel", 10, () -> activity.findViewById(R.id.video).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.sharescreen).getVisibility());
         assertEquals("off", App.userlist.get(1).getString("sharescreen"));
         assertFalse(activity.isFinishing());

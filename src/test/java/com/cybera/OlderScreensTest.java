@@ -10,36 +10,20 @@ import com.alivc.live.pusher.AlivcLivePusher;
 import com.cybera.Model.App;
 import com.cybera.Model.User;
 
-import meetingserver.MeetingServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class OlderScreensTest {
+public class OlderScreensTest extends MeetingCase {
 
-    MeetingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
-    }
 
     /** The screen connects, and the user's own video on pushes to App.getstream's URL with a tile; off ends both. */
     private void connectsAndPushesOwnVideo(Class<? extends Activity> screen) throws Exception {
-        Activity activity = Setting.start(screen);
-        Setting.waitFor("connected", 15, () -> App.userlist.size() == 1);
-        Setting.Client host = new Setting.Client("host1", "4");
-        Setting.waitFor("host joined", 10, () -> App.userlist.size() == 2);
+        Activity activity = start(screen);
+        waitFor("connected", 15, () -> App.userlist.size() == 1);
+        Client host = new Client("host1", "4");
+        waitFor("host joined", 10, () -> App.userlist.size() == 2);
         ViewGroup tiles = activity.findViewById(R.id.video_fragment_videos);
 
         host.change(User.id, "video", "on");

@@ -16,36 +16,25 @@ import com.cybera.Model.User;
 import com.cybera.Popup.MyConfirmPopupView;
 import com.cybera.components.File.FilePlayer;
 
-import meetingserver.MeetingServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopupTest {
+public class PopupTest extends MeetingCase {
 
-    MeetingServer server;
     MainActivity activity;
-    Setting.Client host;
-    Setting.Client other;
+    Client host;
+    Client other;
 
     @Before
     public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-        activity = Setting.start(MainActivity.class);
-        Setting.waitFor("connected", 10, () -> App.userlist.size() == 1);
-        host = new Setting.Client("host1", "4");
-        other = new Setting.Client("other1", "2");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
+        activity = start(MainActivity.class);
+        waitFor("connected", 10, () -> App.userlist.size() == 1);
+        host = new Client("host1", "4");
+        other = new Client("other1", "2");
     }
 
     <T extends View> T shown(Class<T> type) {
@@ -58,7 +47,7 @@ public class PopupTest {
 
     MyConfirmPopupView callTheRoll() throws Exception {
         host.send("{\"action\":\"broadcast\",\"type\":\"calltheroll\",\"fromid\":\"host1\"}");
-        Setting.waitFor("roll call", 10, () -> shown(MyConfirmPopupView.class) != null);
+        waitFor("roll call", 10, () -> shown(MyConfirmPopupView.class) != null);
         return shown(MyConfirmPopupView.class);
     }
 
@@ -70,7 +59,7 @@ public class PopupTest {
         popup.performClick();
         assertTrue(popup.isShow());
         TextView content = popup.findViewById(R.id.myconfirm_content);
-        Setting.waitFor("countdown", 5, () -> content.getText().toString().contains(" 18 秒"));
+        waitFor("countdown", 5, () -> content.getText().toString().contains(" 18 秒"));
 
         popup.findViewById(R.id.myconfirm_confirm).performClick();
         assertFalse(popup.isShow());
@@ -84,21 +73,21 @@ public class PopupTest {
     @Test
     public void rollCallClosesItselfWhenTheCountdownEnds() throws Exception {
         MyConfirmPopupView popup = callTheRoll();
-        Setting.waitFor("countdown end", 25, () -> !popup.isShow());
+        waitFor("countdown end", 25, () -> !popup.isShow());
         assertEquals(null, shown(MyConfirmPopupView.class));
     }
 
     @Test
     public void showbrowserOpensThePageAndASecondOneClosesTheFirst() throws Exception {
         host.send("{\"action\":\"broadcast\",\"type\":\"showbrowser\",\"title\":\"指南\",\"url\":\"http://127.0.0.1:8086/docs/guide/1.jpg\"}");
-        Setting.waitFor("browser", 10, () -> shown(FilePlayer.class) != null);
+        waitFor("browser", 10, () -> shown(FilePlayer.class) != null);
         FilePlayer first = shown(FilePlayer.class);
         assertEquals("指南", ((TextView) first.findViewById(R.id.fileplayer_title)).getText().toString());
         WebView page = first.findViewById(R.id.fileplayer_webview);
         assertEquals("http://127.0.0.1:8086/docs/guide/1.jpg", shadowOf(page).getLastLoadedUrl());
 
         host.send("{\"action\":\"broadcast\",\"type\":\"showbrowser\",\"title\":\"第二页\",\"url\":\"http://127.0.0.1:8086/docs/guide/2.jpg\"}");
-        Setting.waitFor("second browser", 10, () -> shown(FilePlayer.class) != null && shown(FilePlayer.class) != first);
+        waitFor("second browser", 10, () -> shown(FilePlayer.class) != null && shown(FilePlayer.class) != first);
         assertFalse(first.isShow());
         assertTrue(shadowOf(page).wasDestroyCalled());
         assertNotSame(first, App.fp);

@@ -17,10 +17,6 @@ import com.cybera.Model.User;
 import com.lxj.xpopup.core.LoadingPopupView;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
-import meetingserver.MeetingServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomActivityTest {
+public class RoomActivityTest extends MeetingCase {
 
-    MeetingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
-    }
 
     private RoomActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -62,7 +46,7 @@ public class RoomActivityTest {
         RoomActivity activity = launch();
         ListView list = activity.findViewById(R.id.activity_room_listView);
         assertTrue(activity.loading instanceof LoadingPopupView);
-        Setting.waitFor("rooms", 10, () -> list.getAdapter().getCount() > 0);
+        waitFor("rooms", 10, () -> list.getAdapter().getCount() > 0);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("培训教室", ((TextView) row.findViewById(R.id.room_row_view_title)).getText().toString());
@@ -75,7 +59,7 @@ public class RoomActivityTest {
     public void tappingARowJoinsThatRoom() throws Exception {
         RoomActivity activity = launch();
         ListView list = activity.findViewById(R.id.activity_room_listView);
-        Setting.waitFor("rooms", 10, () -> list.getAdapter().getCount() > 0);
+        waitFor("rooms", 10, () -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("2", User.room);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -92,7 +76,7 @@ public class RoomActivityTest {
     public void serverDownDismissesTheLoadingPopup() throws Exception {
         server.stop();
         RoomActivity activity = launch();
-        Setting.waitFor("loading dismissed", 10, () -> !loadingShown(activity));
+        waitFor("loading dismissed", 10, () -> !loadingShown(activity));
         assertEquals(0, ((ListView) activity.findViewById(R.id.activity_room_listView)).getAdapter().getCount());
     }
 }

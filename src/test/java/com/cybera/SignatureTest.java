@@ -48,7 +48,7 @@ public class SignatureTest {
     @Test
     public void userSigIsTheCompressedSignedDocument() throws Exception {
         long before = System.currentTimeMillis() / 1000;
-        String sig = GenerateTestUserSig.genTestUserSig("user7", Setting.APP_ID, "secret");
+        String sig = GenerateTestUserSig.genTestUserSig("user7", MeetingCase.APP_ID, "secret");
         assertTrue(sig.matches("[A-Za-z0-9*\\-_]+"));
         byte[] packed = Base64.getDecoder().decode(sig.replace('*', '+').replace('-', '/').replace('_', '='));
         Inflater inflater = new Inflater();
@@ -59,13 +59,13 @@ public class SignatureTest {
         JSONObject doc = new JSONObject(out.toString("UTF-8"));
         assertEquals("2.0", doc.getString("TLS.ver"));
         assertEquals("user7", doc.getString("TLS.identifier"));
-        assertEquals(Long.parseLong(Setting.APP_ID), doc.getLong("TLS.sdkappid"));
+        assertEquals(Long.parseLong(MeetingCase.APP_ID), doc.getLong("TLS.sdkappid"));
         assertEquals(604800, doc.getLong("TLS.expire"));
         long time = doc.getLong("TLS.time");
         assertTrue(time >= before && time <= before + 2);
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec("secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String content = "TLS.identifier:user7\nTLS.sdkappid:" + Setting.APP_ID + "\nTLS.time:" + time + "\nTLS.expire:604800\n";
+        String content = "TLS.identifier:user7\nTLS.sdkappid:" + MeetingCase.APP_ID + "\nTLS.time:" + time + "\nTLS.expire:604800\n";
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(content.getBytes(StandardCharsets.UTF_8))), doc.getString("TLS.sig"));
     }
 }

@@ -22,13 +22,10 @@ import com.cybera.components.Whiteboard.Setup;
 import com.cybera.components.Whiteboard.WhiteboardFragment;
 import com.yinghe.whiteboardlib.view.SketchView;
 
-import meetingserver.MeetingServer;
-
 import java.net.URL;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,29 +34,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WhiteboardTest {
+public class WhiteboardTest extends MeetingCase {
 
     static final String DOC = "http://127.0.0.1:8086/docs/guide.swf";
-    MeetingServer server;
     MainActivity activity;
-    Setting.Client host;
+    Client host;
 
     @Before
     public void setUp() throws Exception {
-        Setting.pointAtThisMachine();
-        server = Setting.startServer();
-        host = new Setting.Client("host1", "4");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Setting.finish(server);
+        host = new Client("host1", "4");
     }
 
     void open() throws Exception {
-        activity = Setting.start(MainActivity.class);
-        Setting.waitFor("connected", 10, () -> App.userlist.size() == 2);
-        Setting.waitFor("tools set", 5, () -> sketch().strokeType == 8);
+        activity = start(MainActivity.class);
+        waitFor("connected", 10, () -> App.userlist.size() == 2);
+        waitFor("tools set", 5, () -> sketch().strokeType == 8);
         activity.findViewById(R.id.navwhiteboard).performClick();
     }
 
@@ -81,7 +70,7 @@ public class WhiteboardTest {
     /** The next broadcast of this type that the host receives. */
     JSONObject broadcast(String type) throws Exception {
         JSONObject[] found = new JSONObject[1];
-        Setting.waitFor(type, 10, () -> {
+        waitFor(type, 10, () -> {
             for (JSONObject m : host.received) {
                 if (type.equals(m.optString("type")) && host.received.remove(m)) found[0] = m;
             }
@@ -114,10 +103,10 @@ public class WhiteboardTest {
         demo.getChildAt(0).performClick();
         assertEquals("你没有操作权限", ShadowToast.getTextOfLatestToast());
         host.send("{\"action\":\"broadcast\",\"type\":\"sendcmd\",\"touser\":{\"id\":\"" + User.id + "\"},\"newrole\":4}");
-        Setting.waitFor("tools", 10, () -> tools.getVisibility() == View.VISIBLE);
+        waitFor("tools", 10, () -> tools.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, demo.getVisibility());
         host.send("{\"action\":\"broadcast\",\"type\":\"sendcmd\",\"touser\":{\"id\":\"" + User.id + "\"},\"newrole\":2}");
-        Setting.waitFor("demo", 10, () -> demo.getVisibility() == View.VISIBLE);
+        waitFor("demo", 10, () -> demo.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tools.getVisibility());
     }
 
@@ -151,7 +140,7 @@ public class WhiteboardTest {
         assertEquals(1, sketch().shapes.size());
 
         activity.findViewById(R.id.whiteboard_buttonbar_setup).performClick();
-        Setting.waitFor("setup", 5, () -> activity.findViewById(R.id.setuplayout_strokecolor_group) != null);
+        waitFor("setup", 5, () -> activity.findViewById(R.id.setuplayout_strokecolor_group) != null);
         ((RadioButton) activity.findViewById(R.id.stroke_color_red1)).performClick();
         ((SeekBar) activity.findViewById(R.id.setuplayout_seekbar)).setProgress(12);
         ((SeekBar) activity.findViewById(R.id.setuplayout_seekbar_strokealpha)).setProgress(100);
@@ -179,14 +168,14 @@ public class WhiteboardTest {
             send(types[i], ",\"shapeid\":\"s" + i + "\",\"x1\":1,\"y1\":2,\"x2\":30,\"y2\":40,\"points\":[1,2,30,40],\"text\":\"hi\"");
         }
         send("whiteboardImage", ",\"shapeid\":\"img\",\"x1\":0,\"y1\":0,\"x2\":32,\"y2\":24,\"url\":\"http://127.0.0.1:8086/docs/guide/1.jpg\"");
-        Setting.waitFor("shapes", 10, () -> sketch().shapes.size() == 8);
+        waitFor("shapes", 10, () -> sketch().shapes.size() == 8);
         host.send("{\"action\":\"broadcast\",\"type\":\"whiteboardLine\",\"fromid\":\"" + User.id + "\",\"flexpaper\":\"" + DOC
                 + "\",\"page\":1,\"shapeid\":\"own\",\"points\":[1,2]}");
         send("whiteboardremove", ",\"list\":\"s0,s2\"");
-        Setting.waitFor("removed " + sketch().shapes, 10, () -> sketch().shapes.size() == 6);
+        waitFor("removed " + sketch().shapes, 10, () -> sketch().shapes.size() == 6);
         for (JSONObject shape : sketch().shapes) assertTrue(!shape.getString("shapeid").equals("own"));
         send("whiteboardclear", "");
-        Setting.waitFor("cleared", 10, () -> sketch().shapes.isEmpty());
+        waitFor("cleared", 10, () -> sketch().shapes.isEmpty());
     }
 
     @Test
@@ -198,13 +187,13 @@ public class WhiteboardTest {
         host.await("broadcast");
         Thread.sleep(300);
         open();
-        Setting.waitFor("page 2 at start", 10, () -> sketch().background != null && sketch().shapes.size() == 1);
+        waitFor("page 2 at start", 10, () -> sketch().background != null && sketch().shapes.size() == 1);
         assertEquals(240, sketch().background.getWidth());
 
         send("whiteboardRectang", ",\"shapeid\":\"r1\",\"x1\":1,\"y1\":1,\"x2\":9,\"y2\":9");
         send("showflexpaper", "");
-        Setting.waitFor("page 1", 10, () -> sketch().background.getWidth() == 320);
-        Setting.waitFor("page 1 shapes", 10, () -> sketch().shapes.size() == 1);
+        waitFor("page 1", 10, () -> sketch().background.getWidth() == 320);
+        waitFor("page 1 shapes", 10, () -> sketch().shapes.size() == 1);
         assertEquals("r1", sketch().shapes.get(0).getString("shapeid"));
         assertEquals(1, board().page);
     }
@@ -213,7 +202,7 @@ public class WhiteboardTest {
     public void boardFitsBesideTheNav() throws Exception {
         open();
         int nav = activity.findViewById(R.id.nav).getMeasuredWidth();
-        Setting.waitFor("scaled", 5, () -> sketch().getLayoutParams().width
+        waitFor("scaled", 5, () -> sketch().getLayoutParams().width
                 == activity.getResources().getDisplayMetrics().widthPixels - nav);
         assertNotNull(board().getView());
     }

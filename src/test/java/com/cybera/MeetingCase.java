@@ -24,14 +24,32 @@ import java.util.function.BooleanSupplier;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.tencent.trtc.TRTCCloud;
 
-/** Points the app at this machine before a screen starts, runs the meeting server there, and waits. */
-public class Setting {
+/**
+ * Base of the tests against the meeting server: it points the app at this machine before a screen
+ * starts and runs the server there; its helpers start screens, wait and act as a second client.
+ */
+public abstract class MeetingCase {
+
+    protected MeetingServer server;
+
+    @Before
+    public void startTheServer() throws Exception {
+        pointAtThisMachine();
+        server = startServer();
+    }
+
+    @After
+    public void finishTheTest() throws Exception {
+        finish(server);
+    }
 
     public static final String APP_ID = "1400000001";
 
