@@ -1,4 +1,4 @@
-// Stand-in for ChatMessageView: a plain bubble layout with a rounded background.
+// Stand-in for ChatMessageView: a plain layout in place of the bubble.
 package me.himanshusoni.chatmessageview;
 
 import android.content.Context;

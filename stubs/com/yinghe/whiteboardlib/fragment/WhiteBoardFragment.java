@@ -21,8 +21,6 @@ public class WhiteBoardFragment extends Fragment {
     public WhiteboardCallback wbcallback;
     public SketchView mSketchView;
     public int strokeType = SketchView.STROKE_TYPE_DRAW;
-    /** Whether touches draw with the chosen tool; the move tool turns it off. */
-    public boolean scrollEnabled = true;
 
     public static WhiteBoardFragment newInstance() {
         return new WhiteBoardFragment();
@@ -55,8 +53,8 @@ public class WhiteBoardFragment extends Fragment {
                 }).show();
     }
 
+    /** This stand-in's board does not scroll, so there is nothing to turn on or off. */
     public void enableScroll(boolean enabled) {
-        scrollEnabled = enabled;
     }
 
     /** Gives the board the width beside a bar of navwidth pixels. */

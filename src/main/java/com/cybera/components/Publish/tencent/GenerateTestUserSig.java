@@ -22,10 +22,7 @@ public class GenerateTestUserSig {
     public static final long EXPIRETIME = 604800;
 
     public static String genTestUserSig(String userId, String sdkAppId, String key) {
-        return genTestUserSig(userId, Long.parseLong(sdkAppId), key, System.currentTimeMillis() / 1000);
-    }
-
-    static String genTestUserSig(String userId, long sdkAppId, String key, long time) {
+        long time = System.currentTimeMillis() / 1000;
         try {
             String content = "TLS.identifier:" + userId + "\n"
                     + "TLS.sdkappid:" + sdkAppId + "\n"
@@ -38,7 +35,7 @@ public class GenerateTestUserSig {
             JSONObject doc = new JSONObject();
             doc.put("TLS.ver", "2.0");
             doc.put("TLS.identifier", userId);
-            doc.put("TLS.sdkappid", sdkAppId);
+            doc.put("TLS.sdkappid", Long.parseLong(sdkAppId));
             doc.put("TLS.expire", EXPIRETIME);
             doc.put("TLS.time", time);
             doc.put("TLS.sig", sig);
