@@ -196,6 +196,10 @@ public class WhiteboardTest extends MeetingCase {
         waitFor("page 1 shapes", 10, () -> sketch().shapes.size() == 1);
         assertEquals("r1", sketch().shapes.get(0).getString("shapeid"));
         assertEquals(1, board().page);
+
+        host.send("{\"action\":\"broadcast\",\"type\":\"whiteboardpage\",\"fromid\":\"host1\",\"flexpaper\":\"" + DOC + "\",\"page\":\"2\"}");
+        waitFor("page 2", 10, () -> sketch().background.getWidth() == 240);
+        waitFor("page 2 shapes", 10, () -> sketch().shapes.size() == 1 && sketch().shapes.get(0).optString("shapeid").equals("r2"));
     }
 
     @Test
