@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoWSD;
@@ -174,26 +175,28 @@ public class MeetingServer extends NanoWSD {
 
     private void handle(Client from, JsonObject msg) {
         String room = from.room;
+        // The room's list exists from the sender's own onOpen on.
+        List<Client> clients = rooms.get(room);
         switch (msg.get("action").getAsString()) {
             case "get_users":
                 JsonArray users = new JsonArray();
-                for (Client c : rooms.getOrDefault(room, new ArrayList<>())) users.add(c.user);
+                for (Client c : clients) users.add(c.user);
                 from.sendQuietly(message("get_users", users).toString());
                 break;
             case "public_msg":
                 JsonArray one = new JsonArray();
                 one.add(msg);
                 chats.computeIfAbsent(room, k -> new JsonArray()).add(msg);
-                toRoom(room, message("public_msg", new com.google.gson.JsonPrimitive(one.toString())));
+                toRoom(room, message("public_msg", new JsonPrimitive(one.toString())));
                 break;
             case "chathistory":
                 JsonArray newestFirst = new JsonArray();
                 JsonArray kept = chats.getOrDefault(room, new JsonArray());
                 for (int i = kept.size() - 1; i >= 0; i--) newestFirst.add(kept.get(i));
-                from.sendQuietly(message("chathistory", new com.google.gson.JsonPrimitive(newestFirst.toString())).toString());
+                from.sendQuietly(message("chathistory", new JsonPrimitive(newestFirst.toString())).toString());
                 break;
             case "changeuserfields":
-                for (Client c : rooms.getOrDefault(room, new ArrayList<>())) {
+                for (Client c : clients) {
                     if (!c.user.get("id").getAsString().equals(msg.get("id").getAsString())) continue;
                     String[] keys = msg.get("keys").getAsString().split(",");
                     String[] values = msg.get("values").getAsString().split(",");
@@ -203,7 +206,7 @@ public class MeetingServer extends NanoWSD {
                 break;
             case "priavte_msg":
                 String to = msg.getAsJsonObject("touser").get("userid").getAsString();
-                for (Client c : rooms.getOrDefault(room, new ArrayList<>())) {
+                for (Client c : clients) {
                     if (c.user.get("id").getAsString().equals(to)) c.sendQuietly(msg.toString());
                 }
                 break;
