@@ -79,6 +79,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private PublisherTX publisher;
+    private Timer qtimer1;
+    private Timer qtimer2;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,7 +100,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         loading = new XPopup.Builder(this).asLoading("初始化中");
         loading.show();
-        Timer qtimer2 = new Timer();
+        qtimer2 = new Timer();
         qtimer2.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable(){
@@ -126,8 +128,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	    int h = nav.getMeasuredHeight();
 	    System.out.println("navparams  w:"+w+" "+h);
         whiteboard.scaledView(w);
-        Timer qtimer2 = new Timer();
-        qtimer2.schedule(new TimerTask() {
+        qtimer1 = new Timer();
+        qtimer1.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable(){
                     public void run(){
@@ -229,7 +231,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == PERMISSION_REQ_ID) {
+        if (requestCode == PERMISSION_REQ_ID && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[2] != PackageManager.PERMISSION_GRANTED ||
@@ -599,6 +601,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         
         } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
     @Override
@@ -645,11 +648,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onStart() {
         super.onStart();
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        qtimer1.cancel();
+        qtimer2.cancel();
+        publisher.exitRoom();
+        if (App.im != null) App.im.close();
     }
 }

@@ -71,6 +71,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
     private FragmentManager fragmentManager;
     private FrameLayout chatfragment;
     BasePopupView loading;
+    private Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +85,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         initViews();
         initListener();
         loading= new  XPopup.Builder(this).asLoading("初始化中").show();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -192,7 +193,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull  int[] grantResults) {
-        if (requestCode != PERMISSION_REQ_ID) {
+        if (requestCode != PERMISSION_REQ_ID || grantResults.length == 0) {
             return;
         }
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED
@@ -383,7 +384,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
                             EventBus.getDefault().post(new MessageEvent("video",addvideo));
                             Log.d("videomicvideomic","addvideo"+addvideo.toString());
                         }
-                        if ((videomic.has("video") && videomic.getString("video").equals("off")) || (videomic.has("mic") && videomic.getString("mic").equals("off"))) {
+                        else if ((videomic.has("video") && videomic.getString("video").equals("off")) || (videomic.has("mic") && videomic.getString("mic").equals("off"))) {
                             if(msg.getString("id").equals(User.id)){
                                 publisher.stopStream() ;
                             }
@@ -404,6 +405,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
                     break ;
             }
         } catch (JSONException ex) {
+            ex.printStackTrace();
         }
     }
     @Override
@@ -442,12 +444,14 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
+        if (App.im != null) App.im.close();
     }
 
 }

@@ -72,6 +72,7 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
     private UsersFragment users;
     private SetupFragment setup;
     private PublisherAli publisher;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
         loading = new XPopup.Builder(this)
                 .asLoading("初始化中")
                 .show();
-        Timer timer=new Timer();
+        timer=new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -195,7 +196,7 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == PERMISSION_REQ_ID) {
+        if (requestCode == PERMISSION_REQ_ID && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[2] != PackageManager.PERMISSION_GRANTED ||
@@ -506,7 +507,7 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
                     break;
             }
         } catch (JSONException e) {
-            
+            e.printStackTrace();
         }
     }
 
@@ -543,13 +544,15 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
+        if (App.im != null) App.im.close();
     }
 
     public void togglefraement() {}

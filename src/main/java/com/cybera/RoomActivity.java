@@ -138,7 +138,7 @@ public class RoomActivity extends BaseActivity {
                     }
                 });
 
-                Log.d("file getdata", e.getMessage());
+                Log.d("file getdata", e.toString());
 
             }
 
@@ -149,15 +149,17 @@ public class RoomActivity extends BaseActivity {
                 String str = response.body().string().trim();
 
                 Log.d("file getdata", "==="+str+"===");
+                // parsed here, added to Items on the UI thread that the list view reads it on
+                final ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
 
                 try {
                     JSONObject json = new JSONObject(str);
                     JSONArray bodylist = json.getJSONArray("body");
-                    // Rows parsed before a JSONException stay in Items. A response without "body"
+                    // Rows parsed before a JSONException are still added. A response without "body"
                     // adds nothing.
                     for(int i =0;i< bodylist.length();i++){
                         JSONObject item = bodylist.getJSONObject(i);
-                        Items.add(item);
+                        rows.add(item);
                     }
                 } catch (JSONException e){
                     Log.d("file getdata", e.getMessage());
@@ -168,6 +170,7 @@ public class RoomActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loading.dismiss();
+                        Items.addAll(rows);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -46,7 +46,7 @@ public class AppTest {
     }
 
     @Test
-    public void setDomainRebuildsTheUrlsAndStopsAtAMissingKey() throws Exception {
+    public void setDomainRebuildsTheUrlsAndChangesNoneWhenAKeyIsMissing() throws Exception {
         App.config = new JSONObject().put("domain", "https://www.example.org").put("zhibodomain", "https://live.example.org");
         App.setDomain();
         assertEquals("https://live.example.org/api/?action=getroom", App.roomservice);
@@ -56,7 +56,7 @@ public class AppTest {
         App.setIp("127.0.0.1");
         App.config = new JSONObject().put("domain", "https://other.example.org");
         App.setDomain();
-        assertEquals("https://other.example.org", App.website);
+        assertEquals("https://www.example.org", App.website);
         assertEquals("http://127.0.0.1:8086/api/?action=getroom", App.roomservice);
     }
 }

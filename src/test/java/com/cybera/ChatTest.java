@@ -78,13 +78,13 @@ public class ChatTest extends MeetingCase {
     public void typedTextGoesOutAndComesBackAsOwn() throws Exception {
         open();
         EditText input = activity.findViewById(R.id.fragment_chat_input);
-        input.setText("  大家好 \"quoted\"  ");
+        input.setText("  大家好 \"quoted\" 100%  ");
         activity.findViewById(R.id.fragment_chat_send).performClick();
         assertEquals("", input.getText().toString());
         JSONObject sent = host.await("public_msg");
         waitFor("own row", 10, () -> rows().getAdapter().getItemCount() == 1);
         assertEquals("安卓Android", text(0, R.id.chat_row_username));
-        assertEquals("大家好 \"quoted\"", text(0, R.id.chat_row_content));
+        assertEquals("大家好 \"quoted\" 100%", text(0, R.id.chat_row_content));
         assertEquals(Gravity.END, row(0).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         assertTrue(sent.getString("data").contains("大家好"));
     }

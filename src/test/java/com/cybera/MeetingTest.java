@@ -131,4 +131,21 @@ public class MeetingTest extends MeetingCase {
         assertEquals("off", App.userlist.get(1).getString("sharescreen"));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void ownVideoOnBeforeThePublisherHasEnteredTheCloudRoomEntersAndPublishes() throws Exception {
+        host.change(User.id, "video", "on");
+        TRTCCloud cloud = TRTCCloud.sharedInstance(activity);
+        assertTrue(cloud.inRoom);
+        assertEquals(TRTCCloudDef.TRTCRoleAnchor, cloud.role);
+        assertSame(video().getVideoViewByUserid(User.id), cloud.localView);
+    }
+
+    @Test
+    public void theBackgroundAndBackKeepsTheMeetingAndLeavingTheScreenLeavesIt() throws Exception {
+        started.get(0).pause().stop().restart().resume();
+        assertFalse(activity.isFinishing());
+        started.remove(0).pause().stop().destroy();
+        assertEquals(User.id, host.await("exit").getJSONObject("data").getString("id"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.cybera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -18,9 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 public class OlderScreensTest extends MeetingCase {
 
 
-    /** The screen connects, and the user's own video on pushes to App.getstream's URL with a tile; off ends both. */
+    /**
+     * The screen connects, and the user's own video on pushes to App.getstream's URL with a tile; off ends both.
+     * An interrupted permission request, or the background and back, keep it; leaving it leaves the meeting.
+     */
     private void connectsAndPushesOwnVideo(Class<? extends Activity> screen) throws Exception {
         Activity activity = start(screen);
+        activity.onRequestPermissionsResult(22, new String[0], new int[0]);
+        started.get(0).pause().stop().restart().resume();
+        assertFalse(activity.isFinishing());
         waitFor("connected", 15, () -> App.userlist.size() == 1);
         Client host = new Client("host1", "4");
         waitFor("host joined", 10, () -> App.userlist.size() == 2);
@@ -32,6 +39,8 @@ public class OlderScreensTest extends MeetingCase {
         host.change(User.id, "video", "off");
         assertNull(AlivcLivePusher.current);
         assertEquals(0, tiles.getChildCount());
+        started.remove(0).pause().stop().destroy();
+        assertEquals(User.id, host.await("exit").getJSONObject("data").getString("id"));
     }
 
     @Test

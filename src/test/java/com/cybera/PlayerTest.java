@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void demoPlayerPlaysATypedUrlAndShowsLoadingWhileItPreparesOrBuffers() {
-        DemoPlayerActivity activity = Robolectric.buildActivity(DemoPlayerActivity.class).setup().get();
+    public void demoPlayerPlaysATypedUrlAgainOnASecondPressShowsLoadingWhileItPreparesOrBuffersAndStopsOnLeaving() {
+        ActivityController<DemoPlayerActivity> controller = Robolectric.buildActivity(DemoPlayerActivity.class).setup();
+        DemoPlayerActivity activity = controller.get();
         KSYTextureView video = activity.findViewById(R.id.demoplayer_videoview);
         View loading = activity.findViewById(R.id.iv_loading);
         ((EditText) activity.findViewById(R.id.demoplayer_url)).setText(STREAM);
@@ -55,6 +57,13 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         video.buffering(false);
         assertEquals(View.GONE, loading.getVisibility());
+        ((EditText) activity.findViewById(R.id.demoplayer_url)).setText(STREAM + "b");
+        play.performClick();
+        idle(0);
+        assertEquals(STREAM + "b", video.dataSource);
+        assertTrue(video.playing);
+        controller.pause().stop().destroy();
+        assertFalse(video.playing);
     }
 
     @Test

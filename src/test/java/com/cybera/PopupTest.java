@@ -90,6 +90,7 @@ public class PopupTest extends MeetingCase {
         waitFor("second browser", 10, () -> shown(FilePlayer.class) != null && shown(FilePlayer.class) != first);
         assertFalse(first.isShow());
         assertTrue(shadowOf(page).wasDestroyCalled());
+        assertFalse(shadowOf((WebView) App.fp.findViewById(R.id.fileplayer_webview)).wasDestroyCalled());
         assertNotSame(first, App.fp);
         assertEquals("第二页", ((TextView) App.fp.findViewById(R.id.fileplayer_title)).getText().toString());
     }

@@ -79,11 +79,6 @@ public class WhiteboardTest extends MeetingCase {
         return found[0];
     }
 
-    /** How many different shapes these are (the code draws a rectangle's own echo again). */
-    static long shapeids(Object[] shapes) {
-        return java.util.Arrays.stream(shapes).map(s -> s instanceof JSONObject ? ((JSONObject) s).optString("shapeid") : s).distinct().count();
-    }
-
     void send(String type, String fields) throws Exception {
         host.send("{\"action\":\"broadcast\",\"type\":\"" + type + "\",\"fromid\":\"host1\",\"flexpaper\":\"" + DOC + "\",\"page\":1" + fields + "}");
     }
@@ -123,7 +118,9 @@ public class WhiteboardTest extends MeetingCase {
             assertEquals(User.id, shape.getString("fromid"));
             assertEquals(60, shape.getDouble("x2"), 0);
         }
-        assertEquals(5, shapeids(sketch().shapes.toArray()));
+        Thread.sleep(300);
+        waitFor("own echoes", 1, () -> true);
+        assertEquals(5, sketch().shapes.size());
         assertTrue(kept(1).contains("whiteboardArrow"));
 
         activity.findViewById(R.id.whiteboard_buttonbar_text).performClick();
@@ -136,7 +133,7 @@ public class WhiteboardTest extends MeetingCase {
         activity.findViewById(R.id.whiteboard_buttonbar_eraser).performClick();
         drag(60, 40, 60, 40);
         JSONObject removed = broadcast("whiteboardremove");
-        assertEquals(5, shapeids(removed.getString("list").split(",")));
+        assertEquals(5, removed.getString("list").split(",").length);
         assertEquals(1, sketch().shapes.size());
 
         activity.findViewById(R.id.whiteboard_buttonbar_setup).performClick();

@@ -1,6 +1,7 @@
 // Stand-in for the KSY player view: it decodes nothing. prepareAsync reports prepared for a
 // well-formed stream URL at once, and an error otherwise once the prepare timeout has passed,
-// on the main thread, as the player would.
+// on the main thread, as the player would. As a media player, it takes a data source only when idle
+// (new or reset) and throws IllegalStateException otherwise.
 package com.ksyun.media.player;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
     private OnErrorListener onError;
     private OnInfoListener onInfo;
     private int prepareTimeoutSeconds = 5;
+    private boolean idle = true;
 
     public String dataSource;
     public boolean playing;
@@ -62,6 +64,8 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
     }
 
     public void setDataSource(String path) throws IOException {
+        if (!idle) throw new IllegalStateException("setDataSource needs an idle player: reset it first");
+        idle = false;
         dataSource = path;
     }
 
@@ -88,6 +92,16 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
 
     public void stop() {
         playing = false;
+    }
+
+    public void reset() {
+        playing = false;
+        idle = true;
+    }
+
+    public void release() {
+        playing = false;
+        idle = false;
     }
 
     /** Reports buffering start or end to the info listener, as the player does when data runs short. */

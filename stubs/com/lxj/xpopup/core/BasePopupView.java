@@ -68,10 +68,11 @@ public class BasePopupView extends FrameLayout {
         return this;
     }
 
+    /** As the library's dismiss animation does, the popup leaves and calls onDismiss on a later turn of the main loop. */
     public void dismiss() {
         if (!showing) return;
         showing = false;
-        runOnMain(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (getParent() == null) return;

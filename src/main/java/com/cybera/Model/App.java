@@ -204,12 +204,12 @@ public class App {
 
     /**
      * Rebuilds the URLs from config's "domain" and "zhibodomain". If config is null or a key is
-     * missing, it stops midway: fields set before stay updated, later ones keep old values. rtmp
-     * still uses ip.
+     * missing, nothing is changed and the error is printed. rtmp still uses ip.
      */
     public static void setDomain() {
 
         try {
+            App.config.getString("zhibodomain");
             website = App.config.getString("domain");
             getrtmpserver = App.config.getString("domain") + "/index.php?s=/live/index/getrtmpconfig.html";
             httpservice = App.config.getString("zhibodomain") + "/api/?";
@@ -229,7 +229,7 @@ public class App {
             snapshot = App.config.getString("zhibodomain") + "/webservice2/SnapShotService";
             UploadFile = App.config.getString("zhibodomain") + "/webservice2/UploadService";
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
 
@@ -237,7 +237,7 @@ public class App {
 
     /**
      * At most one browser is kept in filebrowser. A visible previous one is dismissed first, and
-     * fp is replaced by the new player.
+     * fp is replaced by the new player; each popup releases its own player when dismissed.
      */
     public static void showbrowser(Activity activity, JSONObject file) {
 
@@ -251,6 +251,7 @@ public class App {
 
         fp = new FilePlayer(activity, file);
         fp.activity = activity;
+        final FilePlayer player = fp;
 
         filebrowser = new XPopup.Builder(activity)
                 .dismissOnTouchOutside(false)
@@ -266,7 +267,7 @@ public class App {
                         Log.d("showbrowser onDismiss", "showbrowser onDismiss");
                         try {
                             // Cleanup exceptions are printed so the dismissal still completes.
-                            fp.onDestory();
+                            player.onDestory();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

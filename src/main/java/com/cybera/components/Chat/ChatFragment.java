@@ -56,6 +56,8 @@ public class ChatFragment extends Fragment {
 
     Button toggle;
 
+    Timer timer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_chat, container, false);
@@ -158,7 +160,7 @@ public class ChatFragment extends Fragment {
         toggle.performClick();
 
         // poll until the connection is open, then request the chat history once
-        final Timer timer = new Timer();
+        timer = new Timer();
         // Fires at once and then every 1000 ms on the Timer's own thread until the connection is
         // open.
         timer.schedule(new TimerTask() {
@@ -177,6 +179,7 @@ public class ChatFragment extends Fragment {
         super.onDestroy();
         // Pairs with the register in onActivityCreated.
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 
     /**
@@ -213,7 +216,8 @@ public class ChatFragment extends Fragment {
                         object = array.getJSONObject(i);
                         String msg = object.getString("message");
                         try {
-                            msg = URLDecoder.decode(msg, "utf-8");
+                            // a '%' that starts no escape is typed text: kept as "%25", it decodes to itself
+                            msg = URLDecoder.decode(msg.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -223,7 +227,7 @@ public class ChatFragment extends Fragment {
                         String convert = msg.replaceAll("<[^>]*>", "");
                         Log.d("chat msg", "chat msg " + convert);
                         try {
-                            convert = URLDecoder.decode(convert, "utf-8");
+                            convert = URLDecoder.decode(convert.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

@@ -48,9 +48,12 @@ public class DemoPlayerActivity extends BaseActivity {
             public void onClick(View view) {
 
                 try {
+                    // back to idle, so that a second press can set its source too
+                    mVideoView.reset();
                     mVideoView.setDataSource(url.getText().toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mVideoView.prepareAsync();
 
@@ -105,7 +108,7 @@ public class DemoPlayerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        mVideoView.release();
         super.onDestroy();
     }
 

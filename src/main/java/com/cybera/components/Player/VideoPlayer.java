@@ -91,6 +91,7 @@ public class VideoPlayer extends RelativeLayout {
         @Override
         public boolean onError(IMediaPlayer ksyMediaPlayer, int what, int extra) {
             mVideoView.stop();
+            mVideoView.reset();
             try {
                 mVideoView.setDataSource(VideoPath);
             } catch (IOException e) {

@@ -79,8 +79,12 @@ public class PublisherAli extends RelativeLayout {
             mAlivcLivePusher.init(getContext(), mAlivcLivePushConfig);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mAlivcLivePusher = null;
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mAlivcLivePusher = null;
+            return;
         }
         mAlivcLivePusher.setLivePushInfoListener(new AlivcLivePushInfoListener() {
             @Override

@@ -39,6 +39,7 @@ public class PublisherTX extends RelativeLayout {
     TXCloudVideoView view;
 
     View root;
+    private Timer timer;
     public PublisherTX(Context context) {
         super(context);
         activity=(MainActivity)context;
@@ -48,7 +49,7 @@ public class PublisherTX extends RelativeLayout {
         view = (TXCloudVideoView)root.findViewById(R.id.view);
 
         // 等待websocket连接完成后再初始化SDK并进入房间
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -56,7 +57,7 @@ public class PublisherTX extends RelativeLayout {
                     @Override
                     public void run() {
                         Log.d(TAG,"wait App.websocketstatus");
-                        if(App.websocketstatus){
+                        if(App.websocketstatus && mTRTCCloud == null){
                             Log.d(TAG,"App.websocketstatus finish");
                             timer.cancel();
                             initTRTCSDK();
@@ -266,6 +267,7 @@ public class PublisherTX extends RelativeLayout {
      * 退出直播间
      */
     public void exitRoom() {
+        timer.cancel();
         if (mTRTCCloud != null) {
             // 需要把本地音视频采集都关闭
             mTRTCCloud.stopLocalAudio();
@@ -284,6 +286,12 @@ public class PublisherTX extends RelativeLayout {
      * 切换角色到主播，开启本地音视频采集
      */
     public void livestart() {
+        // a stream is started by a socket message, so the socket is up: enter the room now if the wait above has not yet
+        if (mTRTCCloud == null) {
+            timer.cancel();
+            initTRTCSDK();
+            enterRoom();
+        }
         // 切换角色
         mTRTCCloud.switchRole(TRTCCloudDef.TRTCRoleAnchor);
         mTRTCCloud.startLocalAudio();
@@ -298,6 +306,7 @@ public class PublisherTX extends RelativeLayout {
      * 切换角色到观众，关闭本地音视频采集
      */
     public void liveend() {
+        if (mTRTCCloud == null) return;
         // 切换角色
         mTRTCCloud.switchRole(TRTCCloudDef.TRTCRoleAudience);
         // 关闭本地摄像头预览和声音采集

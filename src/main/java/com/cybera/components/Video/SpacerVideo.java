@@ -104,16 +104,16 @@ public class SpacerVideo  extends View {
                 paddingLeft + contentWidth, paddingTop + contentHeight, mPaint);
 
         canvas.drawLine(paddingLeft, paddingTop + contentHeight,
-                paddingLeft + contentWidth, 0,  mPaint);
+                paddingLeft + contentWidth, paddingTop,  mPaint);
 
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.spacevideobg);
 
         Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        // Centering offset, e.g. content 180 and bitmap 100 gives 40. It goes negative when the
-        // bitmap is larger, so the bitmap overhangs both sides evenly.
-        int left = (contentWidth - bitmap.getWidth()) / 2;
-        int top = (contentHeight - bitmap.getHeight()) / 2;
+        // Centred in the content box, e.g. content 180 and bitmap 100 put it 40 past the padding.
+        // A larger bitmap overhangs both sides of the content box evenly.
+        int left = paddingLeft + (contentWidth - bitmap.getWidth()) / 2;
+        int top = paddingTop + (contentHeight - bitmap.getHeight()) / 2;
 
         Rect destRect = new Rect( left, top, left+ bitmap.getWidth(), top + bitmap.getHeight() );
         // The stroke paint is reused here, so its alpha of 200 also fades the bitmap.

@@ -57,7 +57,7 @@ public class VideoFragment extends Fragment implements ICommunication {
                             try {
                                 // The slot comes from the current child count. With 4 columns,
                                 // count 5 gives column 1 of row 1. itemwidth and itemheight stay 0
-                                // until initview runs, so a player added earlier gets zero size.
+                                // until initview runs, which then sizes the players added earlier.
                                 int count = videosgroup.getChildCount();
                                 VideoPlayerTX videonew = new VideoPlayerTX(getContext());
                                 videonew.id = value.getString("id");
@@ -92,14 +92,15 @@ public class VideoFragment extends Fragment implements ICommunication {
                         @Override
                         public void run() {
                             try {
-                                // Only the first player with a matching id is removed. The other
-                                // players keep their margins.
+                                // Only the first player with a matching id is removed. The players
+                                // after it move up one slot, so the slots stay 0 to count-1.
                                 for (int i = 0; i < videosgroup.getChildCount(); i++) {
                                     // Every child of videosgroup must be a VideoPlayerTX, or this
                                     // cast throws.
                                     VideoPlayerTX videoplayer = (VideoPlayerTX) videosgroup.getChildAt(i);
                                     if(videoplayer.id.equals(value.getString("id"))){
                                         videosgroup.removeViewAt(i);
+                                        layoutvideos();
                                         break;
                                     }
                                 }
@@ -145,7 +146,7 @@ public class VideoFragment extends Fragment implements ICommunication {
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // initview reads the root view's width and height, which are 0 before the first layout
         // pass, so it runs 3 s later.
         handler.postDelayed(new Runnable() {
@@ -167,6 +168,7 @@ public class VideoFragment extends Fragment implements ICommunication {
      * Grid of 4 columns by 2 rows, filled by the 8 tiles in initview.
      */
     private int columns = 4;
+    private Handler handler;
     int itemwidth = 0;
     int itemheight = 0;
 
@@ -195,13 +197,27 @@ public class VideoFragment extends Fragment implements ICommunication {
 
             Log.d(TAG, " position " + i + " x:" + ll.leftMargin + " y:" + ll.topMargin);
         }
+        layoutvideos();
+    }
 
+    /** Puts player i in slot i of the grid, at the current cell size. */
+    private void layoutvideos() {
+        for (int i = 0; i < videosgroup.getChildCount(); i++) {
+            View player = videosgroup.getChildAt(i);
+            RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) player.getLayoutParams();
+            ll.leftMargin = (i % columns) * itemwidth;
+            ll.topMargin = (i / columns) * itemheight;
+            ll.width = itemwidth;
+            ll.height = itemheight;
+            player.setLayoutParams(ll);
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

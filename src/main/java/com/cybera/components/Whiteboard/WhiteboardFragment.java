@@ -49,6 +49,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
 
     public String path="http://www.png";
     public int page=1;
+    private Timer timer;
     @Override
     public void WBCallback(JSONObject json)
     {
@@ -99,7 +100,7 @@ initview();
 
         EventBus.getDefault().register(this);
 
-      Timer timer= new Timer();
+      timer= new Timer();
         timer.schedule(new TimerTask()
         {
             public void run() {
@@ -161,6 +162,7 @@ initview();
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 
     //返回消息
@@ -187,6 +189,7 @@ initview();
 
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string().trim();
+                if (getActivity() == null) return; // the screen has been left
 
                 Log.d("loadflexpaper success","loadflexpaper"+data+"===");
                 try {
@@ -232,6 +235,7 @@ initview();
             }
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string().trim();
+                if (getActivity() == null) return; // the screen has been left
                 Log.d("loadwhiteboard","loadwhiteboard"+data+"===");
                 try {
                     JSONObject jMessage=new JSONObject(data);
@@ -241,7 +245,13 @@ initview();
                         JSONObject jmessage=new JSONObject(json.getString("message"));
                         jmessage.put("fromid","0")
                                 .put("id","0");
-                        setMessage(jmessage);
+                        // drawn on the UI thread, as live messages are
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setMessage(jmessage);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     Log.d("file getdata",e.getMessage());
@@ -408,7 +418,8 @@ initview();
                             });
                             break;
                         case "whiteboardRectang":
-
+                            if (message.getString("fromid").equals(User.id))
+                                return;
                             whiteBoardFragment.mSketchView.drawObject(5, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
