@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		file = (FileFragment) fragmentManager.findFragmentById(R.id.file);
 		users = (UsersFragment) fragmentManager.findFragmentById(R.id.users);
 		setup = (SetupFragment) fragmentManager.findFragmentById(R.id.setup);
-		chatfragment =(FrameLayout) findViewById(R.id.chatfragment);
-        nav=(SegmentedGroup) findViewById(R.id.nav);
-        hand=(HandView) findViewById(R.id.handview);
+		chatfragment = findViewById(R.id.chatfragment);
+        nav=findViewById(R.id.nav);
+        hand=findViewById(R.id.handview);
 		nav.measure(0, 0);
         int w = nav.getMeasuredWidth();
 	    int h = nav.getMeasuredHeight();
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 case "broadcast":
                 switch(data.getString("type")){
                     case "calltheroll": calltherolldata=data;
-                        MyConfirmPopupView calltheroll=(MyConfirmPopupView)new MyXPopup.Builder(this)
+                        MyConfirmPopupView calltheroll=new MyXPopup.Builder(this)
                         .dismissOnTouchOutside(false)
                         .asConfirm("签到", "开始点名了，请在20秒内确认签到。","取消" , "确认签到",
                            new OnConfirmListener() {

@@ -109,9 +109,9 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         users = (UsersFragment) fragmentManager.findFragmentById(R.id.users);
         setup = (SetupFragment) fragmentManager.findFragmentById(R.id.setup);
 
-        chatfragment = (FrameLayout) findViewById(R.id.chatfragment);
+        chatfragment = findViewById(R.id.chatfragment);
 
-        nav = (SegmentedGroup) findViewById(R.id.nav);
+        nav = findViewById(R.id.nav);
         nav.measure( 0,0);
         int w= nav.getMeasuredWidth();
         int H= nav.getMeasuredHeight();
@@ -121,7 +121,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         initPublisher();
     }
     private void showfirstandhideothers(){
-        FrameLayout framelayout1 = (FrameLayout) findViewById(R.id.framelayout);
+        FrameLayout framelayout1 = findViewById(R.id.framelayout);
         for (int i = 0; i < framelayout1.getChildCount(); i++) {
             View framelayoutchild = framelayout1.getChildAt(i);
             Log.d("view name"+framelayout1.getChildCount(),"view name:"+i+" "+framelayoutchild.toString());
@@ -141,7 +141,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
                 initPublisher();
             }
         });
-        FrameLayout framelayout1 = (FrameLayout) findViewById(R.id.framelayout);
+        FrameLayout framelayout1 = findViewById(R.id.framelayout);
         framelayout1.addView(btn);
     }
     private void initPublisher(){
@@ -152,7 +152,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         lp.width = 200 ;
         lp.height =  200 ;
         publisher.setLayoutParams(lp);
-        RelativeLayout main_publisher_container = (RelativeLayout) findViewById(R.id.main_publisher_container);
+        RelativeLayout main_publisher_container = findViewById(R.id.main_publisher_container);
         main_publisher_container.addView(publisher);
         publisher.initView();
     }
@@ -160,7 +160,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         nav.setOnCheckedChangeListener(this);
     }
     private  void demoPlayer(){
-        RelativeLayout main_publisher_container = (RelativeLayout) findViewById(R.id.main_publisher_container);
+        RelativeLayout main_publisher_container = findViewById(R.id.main_publisher_container);
         VideoPlayer videoplayer =  new VideoPlayer(this.getBaseContext()) ;
         videoplayer.id =  "156319909662566678789" ;
         videoplayer.VideoPath =  App.rtmp + "/156319909662566678789" ;

@@ -112,8 +112,8 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
         file = (FileFragment) fragmentManager.findFragmentById(R.id.file);
         users = (UsersFragment) fragmentManager.findFragmentById(R.id.users);
         setup = (SetupFragment) fragmentManager.findFragmentById(R.id.setup);
-        chatfragment= (FrameLayout) findViewById(R.id.chatfragment);
-        nav= (SegmentedGroup) findViewById(R.id.nav);
+        chatfragment= findViewById(R.id.chatfragment);
+        nav= findViewById(R.id.nav);
         nav.measure(0, 0);
         int w=nav.getMeasuredWidth();
         int h=nav.getMeasuredHeight();

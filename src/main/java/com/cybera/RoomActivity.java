@@ -60,7 +60,7 @@ public class RoomActivity extends BaseActivity {
     }
 
     private void initview() {
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
+        CommonTitleBar titleBar = findViewById(R.id.titlebar);
 
         titleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
@@ -216,8 +216,8 @@ public class RoomActivity extends BaseActivity {
             View rowView = getLayoutInflater().inflate(R.layout.room_row_view, null);
 
 
-            TextView title = (TextView) rowView.findViewById(R.id.room_row_view_title);
-            ImageView headimage = (ImageView) rowView.findViewById(R.id.room_row_view_image);
+            TextView title = rowView.findViewById(R.id.room_row_view_title);
+            ImageView headimage = rowView.findViewById(R.id.room_row_view_image);
 
             JSONObject item = Items.get(position);
 

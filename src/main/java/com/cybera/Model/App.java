@@ -39,7 +39,7 @@ public class App {
     /**
      * 1024 * 20 = 20480.
      */
-    public static int defaultBandwidth = (int) 1024 * 20;
+    public static int defaultBandwidth = 1024 * 20;
     public static int fps = 20;
     public static int keyFrameInterval = 30;
     public static int videoquality = 80;

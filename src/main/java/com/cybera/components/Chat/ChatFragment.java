@@ -87,16 +87,16 @@ public class ChatFragment extends Fragment {
     }
 
     private void initview() {
-        fragment_chat_group = (LinearLayout) getView().findViewById(R.id.fragment_chat_group);
+        fragment_chat_group = getView().findViewById(R.id.fragment_chat_group);
         // One third of the screen width in pixels, e.g. 1080 gives 360; set on the existing params
         // before the first layout pass.
         fragment_chat_group.getLayoutParams().width = getScreenWidth(getContext())/3;
-        mChatMessageView = (ChatMessageView) getView().findViewById(R.id.chatMessageView);
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+        mChatMessageView = getView().findViewById(R.id.chatMessageView);
+        mRecyclerView = getView().findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new ChatMessageAdapter(getContext(), new ArrayList<ChatMessage>());
         mRecyclerView.setAdapter(mAdapter);
-        fragment_chat_send = (Button) getView().findViewById(R.id.fragment_chat_send);
+        fragment_chat_send = getView().findViewById(R.id.fragment_chat_send);
         // This listener reads fragment_chat_input and toggle, which are assigned further down;
         // that works because a click can only come after initview returns.
         fragment_chat_send.setOnClickListener(new View.OnClickListener() {
@@ -139,9 +139,9 @@ public class ChatFragment extends Fragment {
                 fragment_chat_input.setText("");
             }
         });
-        fragment_chat_input = (EditText) getView().findViewById(R.id.fragment_chat_input);
+        fragment_chat_input = getView().findViewById(R.id.fragment_chat_input);
 
-        toggle = (Button) getView().findViewById(R.id.fragment_chat_toggle);
+        toggle = getView().findViewById(R.id.fragment_chat_toggle);
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ksyun.media.player.IMediaPlayer;
@@ -25,9 +24,9 @@ public class DemoPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demoplayer);
         // 动画效果视图
-        Dialog.init((ImageView)findViewById(R.id.iv_loading));
+        Dialog.init(findViewById(R.id.iv_loading));
 
-        mVideoView = (KSYTextureView) findViewById(R.id.demoplayer_videoview);
+        mVideoView = findViewById(R.id.demoplayer_videoview);
         mVideoView.setKeepScreenOn(true);
 
         mVideoView.setBufferTimeMax(2.0f);
@@ -40,8 +39,8 @@ public class DemoPlayerActivity extends BaseActivity {
         mVideoView.setOnInfoListener(mOnInfoListener);
         mVideoView.setOnCompletionListener(mOnCompletionListener);
 
-        url = (EditText)findViewById(R.id.demoplayer_url);
-        Button btn = (Button) findViewById(R.id.demoplayer_BtnPlay);
+        url = findViewById(R.id.demoplayer_url);
+        Button btn = findViewById(R.id.demoplayer_BtnPlay);
         btn.setText("播放");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

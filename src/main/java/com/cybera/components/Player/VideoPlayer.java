@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class VideoPlayer extends RelativeLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.videoplayer_layout, this, true);
 
-        mVideoView = (KSYTextureView)findViewById(R.id.videoplayer_video);
+        mVideoView = findViewById(R.id.videoplayer_video);
         mVideoView.setKeepScreenOn(true);
 
         mVideoView.setBufferTimeMax(2.0f);
@@ -56,10 +55,10 @@ public class VideoPlayer extends RelativeLayout {
         mVideoView.setOnInfoListener(mOnInfoListener);
         mVideoView.setOnCompletionListener(mOnCompletionListener);
 
-        nick=(TextView)findViewById(R.id.videoplayer_nickname);
+        nick=findViewById(R.id.videoplayer_nickname);
         nick.setVisibility(INVISIBLE);
 
-        Dialog.init((ImageView)findViewById(R.id.iv_loading));
+        Dialog.init(findViewById(R.id.iv_loading));
         Dialog.show();
     }
     public void initView(){

@@ -37,8 +37,8 @@ public class VideoPlayerTX extends RelativeLayout {
         root = LayoutInflater.from(context)
                 .inflate(R.layout.videoplayertx_layout, this, true);
 
-        mVideoView = (TXCloudVideoView)root.findViewById(R.id.videoplayer_video);
-        nick=(TextView)root.findViewById(R.id.videoplayer_nickname);
+        mVideoView = root.findViewById(R.id.videoplayer_video);
+        nick=root.findViewById(R.id.videoplayer_nickname);
         nick.setVisibility(INVISIBLE);
         nick.setText(nickname);
 

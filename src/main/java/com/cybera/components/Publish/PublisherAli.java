@@ -52,7 +52,7 @@ public class PublisherAli extends RelativeLayout {
                 startStream();
             }
         });
-        LinearLayout group = (LinearLayout)root.findViewById(R.id.fragment_publish_ali_group);
+        LinearLayout group = root.findViewById(R.id.fragment_publish_ali_group);
         group.addView(te);
     }
 

@@ -46,7 +46,7 @@ public class PublisherTX extends RelativeLayout {
 
         root = LayoutInflater.from(context)
                 .inflate(R.layout.fragment_publisherali, this, true);
-        view = (TXCloudVideoView)root.findViewById(R.id.view);
+        view = root.findViewById(R.id.view);
 
         // 等待websocket连接完成后再初始化SDK并进入房间
         timer = new Timer();

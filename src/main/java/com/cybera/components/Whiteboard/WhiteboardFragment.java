@@ -147,7 +147,7 @@ initview();
         {
             buttonbar.setVisibility(View.GONE);
             whiteboard_buttonbar_demo.setVisibility(View.VISIBLE);
-            whiteboard_buttonbar_demo.setAlpha((float) 0.3);
+            whiteboard_buttonbar_demo.setAlpha(0.3f);
         }
 
         onCheckedChanged(null,R.id.whiteboard_buttonbar_move);
