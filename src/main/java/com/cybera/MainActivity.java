@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                            null, true);
                            
                         calltheroll.show();
-                        data.put("second",20);
+                        data.put("second",App.calltherolltime);
                         calltheroll.setTag(data);
                         final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {

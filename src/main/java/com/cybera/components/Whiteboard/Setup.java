@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.yinghe.whiteboardlib.view.SketchView;
 import com.cybera.R;
 
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public class Setup extends CenterPopupView {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's progress is used directly as the stroke size.
-                parent.whiteBoardFragment.mSketchView.setSize(progress, 2);
+                parent.whiteBoardFragment.mSketchView.setSize(progress, SketchView.STROKE_TYPE_DRAW);
             }
 
             @Override

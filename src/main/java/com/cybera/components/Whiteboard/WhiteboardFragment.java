@@ -21,6 +21,7 @@ import com.cybera.R;
 import com.cybera.components.Module.ICommunication;
 import com.yinghe.whiteboardlib.bean.WhiteboardCallback;
 import com.yinghe.whiteboardlib.fragment.WhiteBoardFragment;
+import com.yinghe.whiteboardlib.view.SketchView;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -276,31 +277,31 @@ initview();
 
         switch (checkedId) {
             case R.id.whiteboard_buttonbar_arrow:
-                whiteBoardFragment.strokeType = 7;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_ARROW;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 break;
             case R.id.whiteboard_buttonbar_circular:
-                whiteBoardFragment.strokeType = 4;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_CIRCLE;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 break;
             case R.id.whiteboard_buttonbar_eraser:
-                whiteBoardFragment.mSketchView.setStrokeType( 1);
+                whiteBoardFragment.mSketchView.setStrokeType(SketchView.STROKE_TYPE_ERASER);
                 break;
             case R.id.whiteboard_buttonbar_garbage:
                 whiteBoardFragment.askForErase();
                 break;
             case R.id.whiteboard_buttonbar_line:
-                whiteBoardFragment.strokeType = 3;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_LINE;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 break;
             case R.id.whiteboard_buttonbar_move:
-                whiteBoardFragment.strokeType = 8;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_MOVE;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 whiteBoardFragment.enableScroll(false);
                 return;
 
             case R.id.whiteboard_buttonbar_pencil:
-                whiteBoardFragment.strokeType = 2;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_DRAW;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 break;
             case R.id.whiteboard_buttonbar_setup:
@@ -308,11 +309,11 @@ initview();
 
                 break;
             case R.id.whiteboard_buttonbar_square:
-                whiteBoardFragment.strokeType = 5;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_RECTANGLE;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 break;
             case R.id.whiteboard_buttonbar_text:
-                whiteBoardFragment.strokeType = 6;
+                whiteBoardFragment.strokeType = SketchView.STROKE_TYPE_TEXT;
                 whiteBoardFragment.mSketchView.setStrokeType(whiteBoardFragment.strokeType);
                 break;
 
@@ -375,7 +376,7 @@ initview();
                         case "whiteboardText":
                             if (message.getString("fromid").equals(User.id))
                                 return;
-                            whiteBoardFragment.mSketchView.drawObject(6, message);
+                            whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_TEXT, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -389,7 +390,7 @@ initview();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    whiteBoardFragment.mSketchView.drawObject(9, message);
+                                    whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_IMAGE, message);
                                     whiteBoardFragment.mSketchView.invalidate();
                                 }
                             });
@@ -409,7 +410,7 @@ initview();
                         case "whiteboardEllipse":
                               if (message.getString("fromid").equals(User.id))
                                return;
-                            whiteBoardFragment.mSketchView.drawObject(4, message);
+                            whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_CIRCLE, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -420,7 +421,7 @@ initview();
                         case "whiteboardRectang":
                             if (message.getString("fromid").equals(User.id))
                                 return;
-                            whiteBoardFragment.mSketchView.drawObject(5, message);
+                            whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_RECTANGLE, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -433,7 +434,7 @@ initview();
 
                              if (message.getString("fromid").equals(User.id))
                                  return;
-                             whiteBoardFragment.mSketchView.drawObject(2, message);
+                             whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_DRAW, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -445,7 +446,7 @@ initview();
 
                             if (message.getString("fromid").equals(User.id))
                                 return;
-                            whiteBoardFragment.mSketchView.drawObject(3, message);
+                            whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_LINE, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -456,7 +457,7 @@ initview();
                         case "whiteboardArrow":
                             if (message.getString("fromid").equals(User.id))
                                 return;
-                            whiteBoardFragment.mSketchView.drawObject(7, message);
+                            whiteBoardFragment.mSketchView.drawObject(SketchView.STROKE_TYPE_ARROW, message);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
