@@ -1,7 +1,6 @@
 package com.cybera;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -226,8 +225,7 @@ public class RoomActivity extends BaseActivity {
             // that row.
             try {
                 title.setText(item.getString("title"));
-              Drawable bm = getResources().getDrawable(R.drawable.play);
-              headimage.setImageDrawable(bm);
+              headimage.setImageDrawable(getResources().getDrawable(R.drawable.play));
 
             } catch (JSONException e) {
 

@@ -225,7 +225,6 @@ public class PublisherTX extends RelativeLayout {
         @Override
         public void onEnterRoom(long result) {
             Log.i(TAG, "onEnterRoom:" );
-            MainActivity activity = mContext.get();
         }
 
         @Override

@@ -122,7 +122,6 @@ public class Setup extends CenterPopupView {
         strokealphabar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int p = progress*255/100;
                 parent.whiteBoardFragment.mSketchView.setStrokeAlpha(progress);
             }
 

@@ -75,10 +75,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view= inflater.inflate(R.layout.fragment_whiteboard, container,false);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_whiteboard, container,false);
     }
 
     @Override
