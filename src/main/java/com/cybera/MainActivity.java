@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private PublisherTX publisher;
-    private Timer qtimer1;
-    private Timer qtimer2;
+    private Timer paneltimer;
+    private Timer sockettimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         loading = new XPopup.Builder(this).asLoading("初始化中");
         loading.show();
-        qtimer2 = new Timer();
-        qtimer2.schedule(new TimerTask() {
+        sockettimer = new Timer();
+        sockettimer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable(){
                     public void run(){
@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	    int h = nav.getMeasuredHeight();
 	    System.out.println("navparams  w:"+w+" "+h);
         whiteboard.scaledView(w);
-        qtimer1 = new Timer();
-        qtimer1.schedule(new TimerTask() {
+        paneltimer = new Timer();
+        paneltimer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable(){
                     public void run(){
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         Log.d("onMessageEvent main",event.type);
     }
     
-    public  void togglefraement(){
+    public  void togglefragment(){
 		
     }
     
@@ -654,8 +654,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        qtimer1.cancel();
-        qtimer2.cancel();
+        paneltimer.cancel();
+        sockettimer.cancel();
         publisher.exitRoom();
         if (App.im != null) App.im.close();
     }

@@ -121,11 +121,11 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         initPublisher();
     }
     private void showfirstandhideothers(){
-        FrameLayout framelayout1 = findViewById(R.id.framelayout);
-        for (int i = 0; i < framelayout1.getChildCount(); i++) {
-            View framelayoutchild = framelayout1.getChildAt(i);
-            Log.d("view name"+framelayout1.getChildCount(),"view name:"+i+" "+framelayoutchild.toString());
-            if(i == framelayout1.getChildCount()-1){
+        FrameLayout framelayout = findViewById(R.id.framelayout);
+        for (int i = 0; i < framelayout.getChildCount(); i++) {
+            View framelayoutchild = framelayout.getChildAt(i);
+            Log.d("view name"+framelayout.getChildCount(),"view name:"+i+" "+framelayoutchild.toString());
+            if(i == framelayout.getChildCount()-1){
                 framelayoutchild.setVisibility(View.VISIBLE);
             }else {
                 framelayoutchild.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
                 initPublisher();
             }
         });
-        FrameLayout framelayout1 = findViewById(R.id.framelayout);
-        framelayout1.addView(btn);
+        FrameLayout framelayout = findViewById(R.id.framelayout);
+        framelayout.addView(btn);
     }
     private void initPublisher(){
         publisher = new PublisherAli(this);
@@ -434,7 +434,7 @@ public class MainActivity20200310 extends BaseActivity implements RadioGroup.OnC
         }
         showfirstandhideothers() ;
     }
-    public void  togglefraement(){
+    public void  togglefragment(){
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -555,5 +555,5 @@ public class MainActivity20200408 extends BaseActivity implements RadioGroup.OnC
         if (App.im != null) App.im.close();
     }
 
-    public void togglefraement() {}
+    public void togglefragment() {}
 }

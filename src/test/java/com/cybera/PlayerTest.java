@@ -110,7 +110,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.nick.getVisibility());
         player.setnick("Ann");
         assertEquals("Ann", player.nick.getText().toString());
-        assertSame(player.findViewById(R.id.videoplayer_video), player.getvidoview());
+        assertSame(player.findViewById(R.id.videoplayer_video), player.getvideoview());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class VideoPlayerTX extends RelativeLayout {
 
     }
 
-    public TXCloudVideoView getvidoview() {
+    public TXCloudVideoView getvideoview() {
         return mVideoView;
     }
 

@@ -124,7 +124,7 @@ public class VideoFragment extends Fragment implements ICommunication {
         for (int i = 0; i < videosgroup.getChildCount(); i++) {
             VideoPlayerTX videoplayer = (VideoPlayerTX) videosgroup.getChildAt(i);
             if(videoplayer.id.equals(userid)){
-                return videoplayer.getvidoview();
+                return videoplayer.getvideoview();
             }
         }
         return null;
